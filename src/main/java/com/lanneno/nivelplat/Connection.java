@@ -1,0 +1,54 @@
+package com.lanneno.nivelplat;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+public class Connection {
+    DatagramSocket smart_socket;
+    DatagramSocket placa_socket;
+    InetAddress IPAddress;
+    DatagramPacket send_packet,receivePacket;
+    int portasmart=5554;
+    int portaplaca=6554;
+    public String client(String dado,String end_ip){
+        String chegou="";
+        try {
+            smart_socket = new DatagramSocket(portasmart);
+            IPAddress = InetAddress.getByName(end_ip);//192.168.4.1
+            smart_socket.setReuseAddress(true);
+            byte[] send_data = dado.getBytes();
+            // The length is counted in chars, not bytes, so any character that encodes to more
+            // than one byte gets its tail cut from the datagram.
+            send_packet = new DatagramPacket(send_data,dado.length(),IPAddress,portasmart);
+            smart_socket.send(send_packet);
+            smart_socket.close();
+            byte[] receiveData = new byte[64];
+            receivePacket = new DatagramPacket(receiveData,receiveData.length);
+            // The reply is read on a second socket bound to 6554 after the send socket is closed,
+            // so a reply arriving before this bind is lost.
+            placa_socket=new DatagramSocket(portaplaca);
+            // Waits at most 500 ms; a timeout lands in the catch and yields "exp".
+            placa_socket.setSoTimeout(500);
+            placa_socket.receive(receivePacket);
+            if (receivePacket!=null){
+                // The whole 64-byte buffer is decoded, so a short reply carries trailing zero
+                // characters after the data.
+                chegou = new String(receivePacket.getData());
+            }
+            placa_socket.close();
+           return(chegou);
+        }catch (Exception e){
+            try {
+                if (placa_socket!=null){
+                    placa_socket.close();
+                }
+            }catch (Exception r){
+                r.printStackTrace();
+            }
+            e.printStackTrace();
+            // "exp" is the failure marker that atualizaStatus checks for.
+            return("exp");
+        }
+    }
+}
