@@ -15,7 +15,8 @@ public class Connection {
         String chegou="";
         try {
             smart_socket = new DatagramSocket(portasmart);
-            IPAddress = InetAddress.getByName(end_ip);//192.168.4.1
+            // The system property placa.ip, when set, points every call at another board address.
+            IPAddress = InetAddress.getByName(System.getProperty("placa.ip", end_ip));//192.168.4.1
             smart_socket.setReuseAddress(true);
             byte[] send_data = dado.getBytes();
             // The length is counted in chars, not bytes, so any character that encodes to more
@@ -32,9 +33,8 @@ public class Connection {
             placa_socket.setSoTimeout(500);
             placa_socket.receive(receivePacket);
             if (receivePacket!=null){
-                // The whole 64-byte buffer is decoded, so a short reply carries trailing zero
-                // characters after the data.
-                chegou = new String(receivePacket.getData());
+                // Only the received bytes are decoded, not the rest of the 64-byte buffer.
+                chegou = new String(receivePacket.getData(), 0, receivePacket.getLength());
             }
             placa_socket.close();
            return(chegou);

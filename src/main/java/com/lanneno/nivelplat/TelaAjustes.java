@@ -168,8 +168,7 @@ public class TelaAjustes extends AppCompatActivity {
             if (dado.equals("exp")) {
                 Toast.makeText(this, "Erro ao receber dados!", Toast.LENGTH_SHORT).show();
             } else {
-                // The reply is decoded from the whole 64-byte buffer, so replacement characters
-                // are removed before splitting on commas.
+                // Replacement characters are removed before splitting on commas.
                 separa = dado.replaceAll("\uFFFD", "").split(",");
                 try {
                     // Reply type "20" with a code 21 to 24 selects which group of fields to fill;
@@ -179,8 +178,6 @@ public class TelaAjustes extends AppCompatActivity {
                         editText_pulso_desc_pes_off.setText(separa[3]);
                         editText_pulso_des_pes_on.setText(separa[4]);
                         editText_lim_sobe_pes.setText(separa[5]);
-                        // The last field can still carry trailing characters from the receive
-                        // buffer, since only replacement characters are removed.
                         editText_lim_max_sobe_pes.setText(separa[6]);
                         Toast.makeText(this, "Dados recebidos!", Toast.LENGTH_SHORT).show();
                     }

@@ -56,6 +56,16 @@ public class TelaStatus extends AppCompatActivity {
         relativeLayout = findViewById(R.id.relative);
         txtesq=findViewById(R.id.textesq);
         txtdir=findViewById(R.id.textdir);
+        toggle_modo=findViewById(R.id.toggle_modo);
+        bt_sobe=findViewById(R.id.bt_sobe_plat);
+        bt_desce=findViewById(R.id.bt_desce_plat);
+        bt_esq=findViewById(R.id.bt_esq);
+        bt_dir=findViewById(R.id.bt_dir);
+        bt_sobe.setOnTouchListener(pressionado);
+        bt_desce.setOnTouchListener(pressionado);
+        bt_esq.setOnTouchListener(pressionado);
+        bt_dir.setOnTouchListener(pressionado);
+        modo=getIntent().getIntExtra("modo",0);
 
         // Tapping the image snaps it straight back to level and zero offset with no animation.
         imageView.setOnClickListener(v -> imageView.animate().rotation(0).translationY(0).setDuration(0).setUpdateListener(valueAnimator ->
@@ -119,9 +129,7 @@ public class TelaStatus extends AppCompatActivity {
                             System.out.println("igual "+imageView.getRotation()+" "+imageView.getY()));
             } else if(esq>=0 && dir>=0){
                 if(esq==dir){ // esq=dir não tem inclinação
-                    if(rotacao>0){
-                        rotacao=rotacao*-1;
-                    }
+                    rotacao=rotacao*-1;
                     // The layout height is multiplied and divided as int before the float factor.
                     // Example: height 900 gives 600, and esq 100 gives y = 600 * 0.15 * 1 = 90.
                     y=( ( relativeLayout.getHeight()*2/3) * 0.15f * (esq/100));
