@@ -1,0 +1,33 @@
+package com.lanneno.nivelplat;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Starts the board's stand-in (stubs/placa.sh) for a test class and points the placa.ip setting at
+ * it once its network is up; stopping it points the setting back at a silent address.
+ */
+class PlacaDeTeste {
+    static Process processo;
+
+    static void inicia(String dir, String esq) throws IOException {
+        processo = new ProcessBuilder("bash", "stubs/placa.sh", dir, esq).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        assertEquals("placa pronta", new BufferedReader(new InputStreamReader(processo.getInputStream())).readLine());
+        System.setProperty("placa.ip", "10.254.4.1");
+    }
+
+    static void leituras(String dir, String esq) throws Exception {
+        processo.getOutputStream().write((dir + " " + esq + "\n").getBytes());
+        processo.getOutputStream().flush();
+        Thread.sleep(100);
+    }
+
+    static void para() throws InterruptedException {
+        System.setProperty("placa.ip", "127.0.0.1");
+        processo.destroy();
+        processo.waitFor();
+    }
+}
