@@ -2,19 +2,23 @@ package com.lanneno.nivelplat;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Starts the board's stand-in (stubs/placa.sh) for a test class and points the placa.ip setting at
- * it once its network is up; stopping it points the setting back at a silent address.
+ * A class rule that starts the board's stand-in (stubs/placa.sh) for a test class and points the
+ * placa.ip setting at it once its network is up; stopping it points the setting back at a silent
+ * address.
  */
-class PlacaDeTeste {
+class PlacaDeTeste extends ExternalResource {
     static Process processo;
 
-    static void inicia(String dir, String esq) throws IOException {
-        processo = new ProcessBuilder("bash", "stubs/placa.sh", dir, esq).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    @Override
+    protected void before() throws IOException {
+        processo = new ProcessBuilder("bash", "stubs/placa.sh").redirectError(ProcessBuilder.Redirect.INHERIT).start();
         assertEquals("placa pronta", new BufferedReader(new InputStreamReader(processo.getInputStream())).readLine());
         System.setProperty("placa.ip", "10.254.4.1");
     }
@@ -25,9 +29,10 @@ class PlacaDeTeste {
         Thread.sleep(100);
     }
 
-    static void para() throws InterruptedException {
+    @Override
+    protected void after() {
         System.setProperty("placa.ip", "127.0.0.1");
         processo.destroy();
-        processo.waitFor();
+        processo.onExit().join();
     }
 }

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,15 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 public class TelaAjustesTest {
     static final String INVALIDO = "Preecha todos os campos com inteiros positivos!";
 
-    @BeforeClass
-    public static void iniciaPlaca() throws Exception {
-        PlacaDeTeste.inicia("0", "0");
-    }
-
-    @AfterClass
-    public static void paraPlaca() throws Exception {
-        PlacaDeTeste.para();
-    }
+    @ClassRule
+    public static PlacaDeTeste placa = new PlacaDeTeste();
 
     static TelaAjustes tela() {
         return Robolectric.buildActivity(TelaAjustes.class).setup().get();

@@ -10,9 +10,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelaStatusTest {
-    @BeforeClass
-    public static void iniciaPlaca() throws Exception {
-        PlacaDeTeste.inicia("0", "0");
-    }
-
-    @AfterClass
-    public static void paraPlaca() throws Exception {
-        PlacaDeTeste.para();
-    }
+    @ClassRule
+    public static PlacaDeTeste placa = new PlacaDeTeste();
 
     @Before
     public void framesFollowTheTestClock() {
