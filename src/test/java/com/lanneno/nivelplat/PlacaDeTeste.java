@@ -29,6 +29,16 @@ class PlacaDeTeste extends ExternalResource {
         Thread.sleep(100);
     }
 
+    /** Runs corpo with the address setting at a silent address, then points it back at the board. */
+    static void silenciosa(Runnable corpo) {
+        System.setProperty("placa.ip", "127.0.0.1");
+        try {
+            corpo.run();
+        } finally {
+            System.setProperty("placa.ip", "10.254.4.1");
+        }
+    }
+
     @Override
     protected void after() {
         System.setProperty("placa.ip", "127.0.0.1");

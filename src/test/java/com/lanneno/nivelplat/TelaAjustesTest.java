@@ -82,13 +82,10 @@ public class TelaAjustesTest {
 
     @Test
     public void aSilentBoardShowsAnError() {
-        System.setProperty("placa.ip", "127.0.0.1");
-        try {
+        PlacaDeTeste.silenciosa(() -> {
             tela().lerdados1(null);
             assertEquals("Erro ao receber dados!", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("placa.ip", "10.254.4.1");
-        }
+        });
     }
 
     @Test

@@ -75,17 +75,14 @@ public class TelaStatusTest {
 
     @Test
     public void fiveFailedPollsCloseTheScreen() {
-        System.setProperty("placa.ip", "127.0.0.1");
-        try {
+        PlacaDeTeste.silenciosa(() -> {
             TelaStatus tela = tela(0).get();
             avanca(3 * 120);
             assertFalse(tela.isFinishing());
             avanca(120);
             assertEquals("ERRO DE COMUNICAÇÃO!", ShadowToast.getTextOfLatestToast());
             assertTrue(tela.isFinishing());
-        } finally {
-            System.setProperty("placa.ip", "10.254.4.1");
-        }
+        });
     }
 
     @Test
