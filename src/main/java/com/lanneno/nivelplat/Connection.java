@@ -40,6 +40,10 @@ public class Connection {
            return(chegou);
         }catch (Exception e){
             try {
+                // The send socket is released too, or later calls could not bind its port.
+                if (smart_socket!=null){
+                    smart_socket.close();
+                }
                 if (placa_socket!=null){
                     placa_socket.close();
                 }

@@ -8,7 +8,7 @@ import java.net.DatagramSocket;
 
 public class ServerUdp extends Thread {
     private DatagramSocket socket = null;
-    private boolean running;
+    private volatile boolean running;
     private int serverPort;
     private Handler mHandler;
 
@@ -25,17 +25,17 @@ public class ServerUdp extends Thread {
 
     public void run() {
         running = true;
-        // The same 64-byte buffer is reused for every datagram and never cleared.
+        // The same 64-byte buffer is reused for every datagram.
         byte[] buf = new byte[64];
         DatagramPacket packet = new DatagramPacket(buf, buf.length);
             try {
-                while (true) {
+                while (running) {
                     socket.receive(packet);
                     StringBuilder txt = new StringBuilder();
-                    // Formats all 64 bytes as hex, not just the received length, so leftover bytes
-                    // from earlier, longer packets show up too.
-                    for(byte b : buf)
-                        txt.append(String.format("%02X ", b));
+                    // Formats only the received length as hex, not leftover bytes from earlier,
+                    // longer packets.
+                    for(int i = 0; i < packet.getLength(); i++)
+                        txt.append(String.format("%02X ", buf[i]));
 
                     // Message what=1 carries the hex string to the handler's thread.
                     mHandler.sendMessage(mHandler.obtainMessage(1, txt.toString()));

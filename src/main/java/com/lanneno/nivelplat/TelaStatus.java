@@ -150,10 +150,11 @@ public class TelaStatus extends AppCompatActivity {
                         // A difference of dir minus esq that is negative tilts left. Example: esq
                         // 50, dir 10 from level gives -12 degrees.
                         rotacao = calculaRotacao((rotacao) * -1, ((-1) * esq) + dir);
-                        // Past +/-30 the absolute angle is pinned at 30 or -30. Inside that range
-                        // the change goes through rotationBy.
-                        if (rotacao > 30 || rotacao < -30) {
-                            if (rotacao > 30) {
+                        // When the angle reached (the current angle plus the change) is past +/-30,
+                        // it is pinned at 30 or -30. Inside that range the change goes through
+                        // rotationBy.
+                        if (rotacao + imageView.getRotation() > 30 || rotacao + imageView.getRotation() < -30) {
+                            if (rotacao + imageView.getRotation() > 30) {
                                 imageView.animate().rotation(30).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                                         System.out.println(">30 "+imageView.getRotation()+" "+imageView.getY()));
                             } else {
@@ -173,8 +174,8 @@ public class TelaStatus extends AppCompatActivity {
                         if (y > (( relativeLayout.getHeight()*2/3) - imageView.getHeight())) {
                             y=(( relativeLayout.getHeight()*2/3) - imageView.getHeight());
                         }
-                        if (rotacao > 30 || rotacao < -30) {
-                            if (rotacao > 30) {
+                        if (rotacao + imageView.getRotation() > 30 || rotacao + imageView.getRotation() < -30) {
+                            if (rotacao + imageView.getRotation() > 30) {
                                 imageView.animate().rotation(30).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                                         System.out.println(">30 "+imageView.getRotation()+" "+imageView.getY()));
                             } else {
@@ -223,50 +224,54 @@ public class TelaStatus extends AppCompatActivity {
                 }
             }else{
                 expcont=0;
-                // The reply must read "24,25,dir,esq". U+FFFD characters are removed before
-                // splitting.
+                // The reply must read "24,25,dir,esq"; a shorter or non-numeric one is ignored.
+                // U+FFFD characters are removed before splitting.
                 String[] separa = dado.replaceAll("\uFFFD","").split(",");
-                if (separa[0].equals("24")&&separa[1].equals("25")) {
-                    float dir = Float.parseFloat(separa[2]);
-                    // Readings are clamped to +/-200. The text gets a ">" or "<" marker when
-                    // clamped.
-                    if(dir>200){
-                        dir=200;
-                        txtdir.setText("> "+(int)dir);
-                    }else if(dir<-200){
-                        dir=-200;
-                        txtdir.setText("< "+(int)dir);
-                    }else{
-                        txtdir.setText(""+(int)dir);
-                    }
-                    float esq = Float.parseFloat(separa[3]);
-                    if(esq>200){
-                        esq=200;
-                        txtesq.setText("> "+(int)esq);
-                    }else if(esq<-200){
-                        esq=-200;
-                        txtesq.setText("< "+(int)esq);
-                    }else{
-                        txtesq.setText(""+(int)esq);
-                    }
-
-                    // Samples fill a ten-slot buffer. On the eleventh sample the mean of the ten
-                    // is published to the fields read by moveImage, and the index resets before
-                    // storing, so the new sample lands in slot 0. The published values change once
-                    // per ten accepted replies.
-                    if (i >= 10) {
-                        float somadir=0,somaesq=0;
-                        for (int k = 0; k < 10; k++) {
-                            somadir=somadir+media_dir[k];
-                            somaesq=somaesq+media_esq[k];
+                try {
+                    if (separa[0].equals("24")&&separa[1].equals("25")) {
+                        float dir = Float.parseFloat(separa[2]);
+                        // Readings are clamped to +/-200. The text gets a ">" or "<" marker when
+                        // clamped.
+                        if(dir>200){
+                            dir=200;
+                            txtdir.setText("> "+(int)dir);
+                        }else if(dir<-200){
+                            dir=-200;
+                            txtdir.setText("< "+(int)dir);
+                        }else{
+                            txtdir.setText(""+(int)dir);
                         }
-                        this.esq=somaesq/10;
-                        this.dir=somadir/10;
-                        i = 0;
+                        float esq = Float.parseFloat(separa[3]);
+                        if(esq>200){
+                            esq=200;
+                            txtesq.setText("> "+(int)esq);
+                        }else if(esq<-200){
+                            esq=-200;
+                            txtesq.setText("< "+(int)esq);
+                        }else{
+                            txtesq.setText(""+(int)esq);
+                        }
+
+                        // Samples fill a ten-slot buffer. On the eleventh sample the mean of the ten
+                        // is published to the fields read by moveImage, and the index resets before
+                        // storing, so the new sample lands in slot 0. The published values change once
+                        // per ten accepted replies.
+                        if (i >= 10) {
+                            float somadir=0,somaesq=0;
+                            for (int k = 0; k < 10; k++) {
+                                somadir=somadir+media_dir[k];
+                                somaesq=somaesq+media_esq[k];
+                            }
+                            this.esq=somaesq/10;
+                            this.dir=somadir/10;
+                            i = 0;
+                        }
+                        media_dir[i]=dir;
+                        media_esq[i]=esq;
+                        i++;
                     }
-                    media_dir[i]=dir;
-                    media_esq[i]=esq;
-                    i++;
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }

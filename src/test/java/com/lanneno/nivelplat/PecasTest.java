@@ -42,7 +42,7 @@ public class PecasTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, recebidas.get(0).what);
-        assertTrue((String) recebidas.get(0).obj, ((String) recebidas.get(0).obj).startsWith("31 32 00 "));
+        assertEquals("31 32 ", recebidas.get(0).obj);
 
         servidor.close();
         servidor.join(2000);

@@ -81,11 +81,21 @@ public class TelaAjustesTest {
     }
 
     @Test
-    public void aSilentBoardShowsAnError() {
+    public void aSilentOrUnknownBoardShowsAnErrorAndTheNextReadStillWorks() {
         PlacaDeTeste.silenciosa(() -> {
             tela().lerdados1(null);
             assertEquals("Erro ao receber dados!", ShadowToast.getTextOfLatestToast());
         });
+        // An address that can't be looked up fails after the send socket is bound.
+        System.setProperty("placa.ip", "[");
+        try {
+            tela().lerdados1(null);
+            assertEquals("Erro ao receber dados!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("placa.ip", "10.254.4.1");
+        }
+        tela().lerdados1(null);
+        assertEquals("Dados recebidos!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

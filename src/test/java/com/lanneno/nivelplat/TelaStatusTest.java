@@ -74,6 +74,19 @@ public class TelaStatusTest {
     }
 
     @Test
+    public void shortOrNonNumericRepliesAreIgnored() throws Exception {
+        PlacaDeTeste.leituras("x", "5");
+        TelaStatus tela = tela(0).get();
+        avanca(240);
+        tela.atualizaStatus("24,25,7");
+        assertFalse(tela.isFinishing());
+        PlacaDeTeste.leituras("8", "9");
+        avanca(120);
+        assertEquals("8", tela.txtdir.getText().toString());
+        assertEquals("9", tela.txtesq.getText().toString());
+    }
+
+    @Test
     public void fiveFailedPollsCloseTheScreen() {
         PlacaDeTeste.silenciosa(() -> {
             TelaStatus tela = tela(0).get();
@@ -88,7 +101,8 @@ public class TelaStatusTest {
     @Test
     public void moveImageTiltsTowardTheHigherSideAndLevels() {
         TelaStatus tela = tela(0).pause().get();
-        float[][] passos = {{10, 50, 12}, {20, 20, 0}, {50, 10, -12}, {20, 20, 0}, {200, 0, -30}, {-5, 100, 0}};
+        float[][] passos = {{10, 50, 12}, {20, 20, 0}, {50, 10, -12}, {20, 20, 0}, {200, 0, -30},
+                {0, 10, 3}, {0, 80, 24}, {0, 130, 30}, {-5, 100, 0}};
         for (float[] passo : passos) {
             tela.moveImage(passo[0], passo[1]);
             avanca(300);
