@@ -150,11 +150,12 @@ public class TelaStatus extends AppCompatActivity {
                         // A difference of dir minus esq that is negative tilts left. Example: esq
                         // 50, dir 10 from level gives -12 degrees.
                         rotacao = calculaRotacao((rotacao) * -1, ((-1) * esq) + dir);
-                        // When the angle reached (the current angle plus the change) is past +/-30,
-                        // it is pinned at 30 or -30. Inside that range the change goes through
-                        // rotationBy.
-                        if (rotacao + imageView.getRotation() > 30 || rotacao + imageView.getRotation() < -30) {
-                            if (rotacao + imageView.getRotation() > 30) {
+                        // When the angle reached, alvo (the current angle plus the change), is
+                        // past +/-30, it is pinned at 30 or -30. Inside that range the change goes
+                        // through rotationBy.
+                        float alvo = rotacao + imageView.getRotation();
+                        if (alvo > 30 || alvo < -30) {
+                            if (alvo > 30) {
                                 imageView.animate().rotation(30).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                                         System.out.println(">30 "+imageView.getRotation()+" "+imageView.getY()));
                             } else {
@@ -174,8 +175,9 @@ public class TelaStatus extends AppCompatActivity {
                         if (y > (( relativeLayout.getHeight()*2/3) - imageView.getHeight())) {
                             y=(( relativeLayout.getHeight()*2/3) - imageView.getHeight());
                         }
-                        if (rotacao + imageView.getRotation() > 30 || rotacao + imageView.getRotation() < -30) {
-                            if (rotacao + imageView.getRotation() > 30) {
+                        float alvo = rotacao + imageView.getRotation();
+                        if (alvo > 30 || alvo < -30) {
+                            if (alvo > 30) {
                                 imageView.animate().rotation(30).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                                         System.out.println(">30 "+imageView.getRotation()+" "+imageView.getY()));
                             } else {

@@ -85,15 +85,11 @@ public class TelaAjustesTest {
         PlacaDeTeste.silenciosa(() -> {
             tela().lerdados1(null);
             assertEquals("Erro ao receber dados!", ShadowToast.getTextOfLatestToast());
-        });
-        // An address that can't be looked up fails after the send socket is bound.
-        System.setProperty("placa.ip", "[");
-        try {
+            // An address that can't be looked up fails after the send socket is bound.
+            System.setProperty("placa.ip", "[");
             tela().lerdados1(null);
             assertEquals("Erro ao receber dados!", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("placa.ip", "10.254.4.1");
-        }
+        });
         tela().lerdados1(null);
         assertEquals("Dados recebidos!", ShadowToast.getTextOfLatestToast());
     }
