@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPermissionDenied(List<String> deniedPermissions) {
-            Toast.makeText(MainActivity.this, "Permissão negada\n" + deniedPermissions.toString(), 0).show();
+            Toast.makeText(MainActivity.this, "Permissão negada\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
         }
     };
 

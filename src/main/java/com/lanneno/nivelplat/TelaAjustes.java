@@ -22,22 +22,22 @@ public class TelaAjustes extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        editText_lim_des_pes = (FormEditText) findViewById(R.id.editText_lim_des_pes);
-        editText_pulso_desc_pes_off = (FormEditText) findViewById(R.id.editText_pulso_desc_pes_off);
-        editText_pulso_des_pes_on = (FormEditText) findViewById(R.id.editText_pulso_des_pes_on);
-        editText_lim_sobe_pes = (FormEditText) findViewById(R.id.editText_lim_sobe_pes);
-        editText_lim_max_sobe_pes = (FormEditText) findViewById(R.id.editText_lim_max_sobe_pes);
-        editText_tempomin_on_sobe_pes = (FormEditText) findViewById(R.id.editText_tempomin_on_sobe_pes);
-        editText_tempomax_on_sobe_pes = (FormEditText) findViewById(R.id.editText_tempomax_on_sobe_pes);
-        editText_tempomin_off_sobe_pes = (FormEditText) findViewById(R.id.editText_tempomin_off_sobe_pes);
-        editText_tempomax_of_sobe_pes = (FormEditText) findViewById(R.id.editText_tempomax_of_sobe_pes);
-        editText_min_porc_enable_aju_inc = (FormEditText) findViewById(R.id.editText_min_porc_enable_aju_inc);
-        editText_dif_min = (FormEditText) findViewById(R.id.editText_dif_min);
-        editText_dif_max = (FormEditText) findViewById(R.id.editText_dif_max);
-        editText_tempomin_on_inc_plat = (FormEditText) findViewById(R.id.editText_tempomin_on_inc_plat);
-        editText_tempomax_on_inc_plat = (FormEditText) findViewById(R.id.editText_tempomax_on_inc_plat);
-        editText_tempomin_off_inc_plat = (FormEditText) findViewById(R.id.editText_tempomin_off_inc_plat);
-        editText_tempomax_off_inc_plat = (FormEditText) findViewById(R.id.editText_tempomax_off_inc_plat);
+        editText_lim_des_pes = findViewById(R.id.editText_lim_des_pes);
+        editText_pulso_desc_pes_off = findViewById(R.id.editText_pulso_desc_pes_off);
+        editText_pulso_des_pes_on = findViewById(R.id.editText_pulso_des_pes_on);
+        editText_lim_sobe_pes = findViewById(R.id.editText_lim_sobe_pes);
+        editText_lim_max_sobe_pes = findViewById(R.id.editText_lim_max_sobe_pes);
+        editText_tempomin_on_sobe_pes = findViewById(R.id.editText_tempomin_on_sobe_pes);
+        editText_tempomax_on_sobe_pes = findViewById(R.id.editText_tempomax_on_sobe_pes);
+        editText_tempomin_off_sobe_pes = findViewById(R.id.editText_tempomin_off_sobe_pes);
+        editText_tempomax_of_sobe_pes = findViewById(R.id.editText_tempomax_of_sobe_pes);
+        editText_min_porc_enable_aju_inc = findViewById(R.id.editText_min_porc_enable_aju_inc);
+        editText_dif_min = findViewById(R.id.editText_dif_min);
+        editText_dif_max = findViewById(R.id.editText_dif_max);
+        editText_tempomin_on_inc_plat = findViewById(R.id.editText_tempomin_on_inc_plat);
+        editText_tempomax_on_inc_plat = findViewById(R.id.editText_tempomax_on_inc_plat);
+        editText_tempomin_off_inc_plat = findViewById(R.id.editText_tempomin_off_inc_plat);
+        editText_tempomax_off_inc_plat = findViewById(R.id.editText_tempomax_off_inc_plat);
     }
 
     /**
