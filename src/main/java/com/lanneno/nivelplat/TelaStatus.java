@@ -136,10 +136,8 @@ public class TelaStatus extends AppCompatActivity {
                     if (y > ( ( relativeLayout.getHeight()*2/3)-imageView.getHeight())) {
                         y= ((relativeLayout.getHeight()*2/3) - imageView.getHeight());
                     }
-                    float finalRotacao = rotacao;
-                    float finalY = y;
                     // rotationBy is relative to the current angle, not absolute.
-                    imageView.animate().rotationBy(finalRotacao).translationY(finalY).setDuration(250).setUpdateListener(valueAnimator ->
+                    imageView.animate().rotationBy(rotacao).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                             System.out.println("esq maior "+imageView.getRotation()+" "+imageView.getY()));
                 }else {
                     if (esq > dir) { // se esquerda for maior, inclina para a esquerda.
@@ -163,9 +161,7 @@ public class TelaStatus extends AppCompatActivity {
                                         System.out.println("<-30 "+imageView.getRotation()+" "+imageView.getY()));
                             }
                         } else {
-                            float finalRotacao = rotacao;
-                            float finalY = y;
-                            imageView.animate().rotationBy(finalRotacao).translationY(finalY).setDuration(250).setUpdateListener(valueAnimator ->
+                            imageView.animate().rotationBy(rotacao).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                                     System.out.println("esq maior "+imageView.getRotation()+" "+imageView.getY()));
                         }
                     } else { // mesma coisa na direita, se for maior inclina para a direita
@@ -185,9 +181,7 @@ public class TelaStatus extends AppCompatActivity {
                                         System.out.println("<-30 "+imageView.getRotation()+" "+imageView.getY()));
                             }
                         } else {
-                            float finalRotacao1 = rotacao;
-                            float finalY = y;
-                            imageView.animate().rotationBy(finalRotacao1).translationY(finalY).setDuration(250).setUpdateListener(valueAnimator ->
+                            imageView.animate().rotationBy(rotacao).translationY(y).setDuration(250).setUpdateListener(valueAnimator ->
                                     System.out.println("dir maior "+imageView.getRotation()+" "+imageView.getY()));
                         }
                     }
@@ -202,10 +196,8 @@ public class TelaStatus extends AppCompatActivity {
      */
     private Runnable runnable = new Runnable() {
         public void run() {
-            String dados="";
-            String s ="14,15,C";
             // The reply is passed on to atualizaStatus, which accepts null and ignores it.
-            dados=new Connection().client(s, "192.168.4.1");
+            String dados=new Connection().client("14,15,C", "192.168.4.1");
 
             atualizaStatus(dados);
             handler.postDelayed(this, 120);
@@ -280,11 +272,8 @@ public class TelaStatus extends AppCompatActivity {
     }
 
     public boolean getBit(int dado, int posisao){
-        int dado2=dado;
         // An unsigned shift, so position 31 reads the sign bit as 1 rather than smearing it.
-        dado2 = dado2 >>> posisao;
-        dado2 = dado2 & 1;
-        return dado2!=0;
+        return ((dado >>> posisao) & 1)!=0;
     }
 
     public int bitSet(int dado, int bit){
