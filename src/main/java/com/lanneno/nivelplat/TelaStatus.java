@@ -25,20 +25,20 @@ public class TelaStatus extends AppCompatActivity {
     ImageView imageView;
     LinearLayout relativeLayout;
     int sobe = 0, desce = 0, inclina_esq = 0, inclina_dir = 0, expcont = 0;
-    int i = 0;
+    int indiceMedia = 0;
     float dir,esq;
     float[] media_dir={0,0,0,0,0,0,0,0,0,0},media_esq={0,0,0,0,0,0,0,0,0,0};
     TextView txtdir,txtesq;
     int modo;
-    private Handler handler_ = new Handler();
+    private Handler handlerImagem = new Handler();
     /**
      * Redraws every 250 ms, which matches the 250 ms animation duration, so each animation ends
      * about when the next starts.
      */
-    private Runnable runnable_ = new Runnable() {
+    private Runnable runnableImagem = new Runnable() {
         public void run() {
             moveImage(esq,dir);
-            handler_.postDelayed(this, 250);
+            handlerImagem.postDelayed(this, 250);
     }} ;
 
 
@@ -250,7 +250,7 @@ public class TelaStatus extends AppCompatActivity {
                         // is published to the fields read by moveImage, and the index resets before
                         // storing, so the new sample lands in slot 0. The published values change once
                         // per ten accepted replies.
-                        if (i >= 10) {
+                        if (indiceMedia >= 10) {
                             float somadir=0,somaesq=0;
                             for (int k = 0; k < 10; k++) {
                                 somadir=somadir+media_dir[k];
@@ -258,11 +258,11 @@ public class TelaStatus extends AppCompatActivity {
                             }
                             this.esq=somaesq/10;
                             this.dir=somadir/10;
-                            i = 0;
+                            indiceMedia = 0;
                         }
-                        media_dir[i]=dir;
-                        media_esq[i]=esq;
-                        i++;
+                        media_dir[indiceMedia]=dir;
+                        media_esq[indiceMedia]=esq;
+                        indiceMedia++;
                     }
                 } catch (IndexOutOfBoundsException | NumberFormatException e) {
                     e.printStackTrace();
@@ -298,7 +298,7 @@ public class TelaStatus extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         handler.post(runnable);
-        handler_.post(runnable_);
+        handlerImagem.post(runnableImagem);
 
     }
 
@@ -306,7 +306,7 @@ public class TelaStatus extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable);
-        handler_.removeCallbacks(runnable_);
+        handlerImagem.removeCallbacks(runnableImagem);
     }
 
 
